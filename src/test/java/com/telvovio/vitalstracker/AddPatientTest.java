@@ -1,0 +1,89 @@
+package com.telvovio.vitalstracker;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddPatientTest
+{
+    private final AddPatient activity = Robolectric.buildActivity(AddPatient.class).setup().get();
+
+    private void pickBirthDate(int year, int month, int day)
+    {
+        Dialogs.click(activity.findViewById(R.id.patient_dob));
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(year, month, day);
+        Dialogs.press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private String save()
+    {
+        Dialogs.click(activity.findViewById(R.id.save_patient_entry));
+        return Dialogs.message();
+    }
+
+    @Test
+    public void savesPatientFolderAfterConfirmation()
+    {
+        ((EditText) activity.findViewById(R.id.patient_name)).setText("Ada Byron");
+        pickBirthDate(1990, Calendar.MARCH, 7);
+
+        assertEquals("Patient name: Ada Byron\nDate of birth: 07/03/1990 (age: ~ "
+                + (Calendar.getInstance().get(Calendar.YEAR) - 1990) + ")", save());
+        Dialogs.press(DialogInterface.BUTTON_POSITIVE);
+
+        assertTrue(new File(activity.getFilesDir(), "Ada_Byron###07_03_1990").isDirectory());
+        assertEquals(NewHome.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void refusesMissingOrInvalidInputAndExistingPatient()
+    {
+        assertEquals("Patient name has not been set", save());
+
+        ((EditText) activity.findViewById(R.id.patient_name)).setText("Ada Byron");
+        assertEquals("Patient date of birth has not been set", save());
+
+        pickBirthDate(Calendar.getInstance().get(Calendar.YEAR), Calendar.JANUARY, 1);
+        assertEquals("Patient date of birth is not valid", save());
+        assertArrayEquals(new String[0], activity.getFilesDir().list());
+
+        File existing = new File(activity.getFilesDir(), "Ada_Byron###07_03_1990");
+        existing.mkdirs();
+        pickBirthDate(1990, Calendar.MARCH, 7);
+        assertEquals("Patient already exists", save());
+        assertArrayEquals(new String[] {existing.getName()}, activity.getFilesDir().list());
+    }
+
+    @Test
+    public void discardAsksBeforeLeaving()
+    {
+        Dialogs.click(activity.findViewById(R.id.discard_patient_entry));
+        assertEquals("Do you wish to discard this patient entry? It will not be saved", Dialogs.message());
+        Dialogs.press(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(activity.isFinishing());
+
+        Dialogs.click(activity.findViewById(R.id.discard_patient_entry));
+        Dialogs.press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+        assertEquals(NewHome.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
