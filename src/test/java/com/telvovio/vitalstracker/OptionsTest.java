@@ -52,10 +52,11 @@ public class OptionsTest
     @Test
     public void backupEncodesEveryEntryAndRestoreBringsThemBack() throws IOException
     {
-        File[] entries = {
-                HomeTest.entry(ada, UUID.randomUUID().toString(), "01 March, 2024 @ 09:15:00 AM#72#98.6#120#80#5.4#2#97#1#Felt fine", 1_700_000_000_000L),
-                HomeTest.entry(ada, UUID.randomUUID().toString(), "02 March, 2024 @ 08:00:00 PM#0#0.0#0#0#0.0#0#95#0", 1_700_000_100_000L),
-                HomeTest.entry(bob, UUID.randomUUID().toString(), "03 March, 2024 @ 10:00:00 AM#60#0.0#0#0#0.0#0#0#0", 1_700_000_200_000L)};
+        String[] contents = {"01 March, 2024 @ 09:15:00 AM#72#98.6#120#80#5.4#2#97#1#Felt fine",
+                "02 March, 2024 @ 08:00:00 PM#0#0.0#0#0#0.0#0#95#0", "03 March, 2024 @ 10:00:00 AM#60#0.0#0#0#0.0#0#0#0"};
+        File[] entries = {HomeTest.entry(ada, UUID.randomUUID().toString(), contents[0], 1_700_000_000_000L),
+                HomeTest.entry(ada, UUID.randomUUID().toString(), contents[1], 1_700_000_100_000L),
+                HomeTest.entry(bob, UUID.randomUUID().toString(), contents[2], 1_700_000_200_000L)};
         File stale = HomeTest.entry(new File(downloads, "vtb/Old###01_01_1990"), "old.vtbak", "1~", 0L);
 
         confirm(R.id.backup_button);
@@ -69,8 +70,6 @@ public class OptionsTest
             assertTrue(read(encoded[0]).matches("(\\d+~)+"));
         }
 
-        String[] contents = new String[entries.length];
-        for (int i = 0; i < entries.length; i++) contents[i] = read(entries[i]);
         entries[0].delete();
         HomeTest.entry(bob, entries[2].getName(), "changed", 5_000L);
         new File(files, "Cy_Doe###01_01_2000").mkdirs();
