@@ -35,7 +35,7 @@ public class AddEntryTest
     private ActivityController<Home> home;
     private AddEntry activity;
 
-    private AddEntry open()
+    private void open()
     {
         folder.mkdirs();
         home = HomeTest.openRecords();
@@ -44,7 +44,6 @@ public class AddEntryTest
         assertEquals(AddEntry.class.getName(), intent.getComponent().getClassName());
         home.pause().stop();
         activity = Robolectric.buildActivity(AddEntry.class, intent).setup().get();
-        return activity;
     }
 
     private void type(int id, String text)
