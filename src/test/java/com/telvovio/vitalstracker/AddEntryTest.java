@@ -2,11 +2,9 @@ package com.telvovio.vitalstracker;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -76,9 +74,7 @@ public class AddEntryTest
     public void savesConfirmedEntryWithMeasurementTimeAndHomeListsIt() throws Exception
     {
         open();
-        Dialogs.click(activity.findViewById(R.id.entry_date));
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2024, Calendar.MAY, 6);
-        Dialogs.press(DialogInterface.BUTTON_POSITIVE);
+        Dialogs.pickDate(activity.findViewById(R.id.entry_date), 2024, Calendar.MAY, 6);
         Dialogs.click(activity.findViewById(R.id.entry_time));
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(15, 7);
         Dialogs.press(DialogInterface.BUTTON_POSITIVE);
@@ -117,12 +113,7 @@ public class AddEntryTest
     public void discardAsksFirst()
     {
         open();
-        Dialogs.click(activity.findViewById(R.id.discard_entry));
-        assertEquals("Do you wish to discard this entry? It will not be saved", Dialogs.message());
-        Dialogs.press(DialogInterface.BUTTON_NEGATIVE);
-        assertFalse(activity.isFinishing());
-        Dialogs.click(activity.findViewById(R.id.discard_entry));
-        Dialogs.press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(activity.isFinishing());
+        Dialogs.assertDiscardAsksFirst(activity, R.id.discard_entry,
+                "Do you wish to discard this entry? It will not be saved");
     }
 }

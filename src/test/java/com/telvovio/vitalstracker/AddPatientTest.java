@@ -2,11 +2,9 @@ package com.telvovio.vitalstracker;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -14,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Calendar;
@@ -26,9 +23,7 @@ public class AddPatientTest
 
     private void pickBirthDate(int year, int month, int day)
     {
-        Dialogs.click(activity.findViewById(R.id.patient_dob));
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(year, month, day);
-        Dialogs.press(DialogInterface.BUTTON_POSITIVE);
+        Dialogs.pickDate(activity.findViewById(R.id.patient_dob), year, month, day);
     }
 
     private String save()
@@ -75,14 +70,8 @@ public class AddPatientTest
     @Test
     public void discardAsksBeforeLeaving()
     {
-        Dialogs.click(activity.findViewById(R.id.discard_patient_entry));
-        assertEquals("Do you wish to discard this patient entry? It will not be saved", Dialogs.message());
-        Dialogs.press(DialogInterface.BUTTON_NEGATIVE);
-        assertFalse(activity.isFinishing());
-
-        Dialogs.click(activity.findViewById(R.id.discard_patient_entry));
-        Dialogs.press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(activity.isFinishing());
+        Dialogs.assertDiscardAsksFirst(activity, R.id.discard_patient_entry,
+                "Do you wish to discard this patient entry? It will not be saved");
         assertEquals(NewHome.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
