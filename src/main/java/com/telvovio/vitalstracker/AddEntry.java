@@ -257,35 +257,45 @@ public class AddEntry extends AppCompatActivity {
 
 
                 // An empty field is read as 0, and throughout validation 0 means "not entered".
-                // Non-numeric text makes parseInt throw.
-                temp = dataPulse.getText().toString();if(temp.equals("")){temp = "0";}pulseFinal = Integer.parseInt(temp);
-                temp = dataTemperature.getText().toString();if(temp.equals("")){temp = "0.0";}temperatureFinal = Double.parseDouble(temp);
-                temp = dataSystolic.getText().toString();if(temp.equals("")){temp = "0";}systolicFinal = Integer.parseInt(temp);
-                temp = dataDiastolic.getText().toString();if(temp.equals("")){temp = "0";}diastolicFinal =Integer.parseInt(temp);
+                // Text that is no number, such as a lone ".", shows an error instead.
+                try {
+                    temp = dataPulse.getText().toString();if(temp.equals("")){temp = "0";}pulseFinal = Integer.parseInt(temp);
+                    temp = dataTemperature.getText().toString();if(temp.equals("")){temp = "0.0";}temperatureFinal = Double.parseDouble(temp);
+                    temp = dataSystolic.getText().toString();if(temp.equals("")){temp = "0";}systolicFinal = Integer.parseInt(temp);
+                    temp = dataDiastolic.getText().toString();if(temp.equals("")){temp = "0";}diastolicFinal =Integer.parseInt(temp);
 
-                randomFinal = findViewById(R.id.random);
-                fastingFinal = findViewById(R.id.fasting);
-                twohrsafterFinal = findViewById(R.id.twohrsafter);
-                temp = dataGlucose.getText().toString();if(temp.equals("")){temp = "0.0";}glucoseFinal = Double.parseDouble(temp);
+                    randomFinal = findViewById(R.id.random);
+                    fastingFinal = findViewById(R.id.fasting);
+                    twohrsafterFinal = findViewById(R.id.twohrsafter);
+                    temp = dataGlucose.getText().toString();if(temp.equals("")){temp = "0.0";}glucoseFinal = Double.parseDouble(temp);
 
-                // These listeners are attached on every save click. The checked state used below
-                // is read directly from the buttons.
-                rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
-                {
-                    public void onCheckedChanged(RadioGroup group, int checkedId)
+                    // These listeners are attached on every save click. The checked state used below
+                    // is read directly from the buttons.
+                    rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
                     {
-                        RadioButton radioButton = (RadioButton) group.findViewById(checkedId);
-                        if (null != radioButton){
-                            if (checkedId ==R.id.random){randomFinal.setChecked(true);
-                            } else if (checkedId ==R.id.fasting) {fastingFinal.setChecked(true);
-                            } else if (checkedId ==R.id.twohrsafter) {twohrsafterFinal.setChecked(true);
+                        public void onCheckedChanged(RadioGroup group, int checkedId)
+                        {
+                            RadioButton radioButton = (RadioButton) group.findViewById(checkedId);
+                            if (null != radioButton){
+                                if (checkedId ==R.id.random){randomFinal.setChecked(true);
+                                } else if (checkedId ==R.id.fasting) {fastingFinal.setChecked(true);
+                                } else if (checkedId ==R.id.twohrsafter) {twohrsafterFinal.setChecked(true);
+                                }
                             }
                         }
-                    }
-                });
+                    });
 
 
-                temp = dataOxygensat.getText().toString();if(temp.equals("")){temp = "0";}oxygensatFinal = Integer.parseInt(temp);
+                    temp = dataOxygensat.getText().toString();if(temp.equals("")){temp = "0";}oxygensatFinal = Integer.parseInt(temp);
+                } catch (NumberFormatException e) {
+                    new AlertDialog.Builder(AddEntry.this)
+                            .setTitle("ERROR")
+                            .setMessage("Input data is not valid")
+                            .setNegativeButton(android.R.string.yes, null)
+                            .create()
+                            .show();
+                    return;
+                }
 
                 suppoxygenFinal = (CheckBox) findViewById(R.id.suppoxygen);
                 suppoxygenFinal.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -462,10 +472,10 @@ public class AddEntry extends AppCompatActivity {
 
                                         Toast.makeText(AddEntry.this, "Entry has been created", Toast.LENGTH_SHORT).show();
                                         // The activity closes only after a successful write. If an
-                                        // exception occurs, the dialog closes and the form stays
-                                        // open.
+                                        // exception occurs, the dialog closes, a message says so
+                                        // and the form stays open.
                                         finish();
-                                    } catch (Exception e) {e.printStackTrace();}
+                                    } catch (Exception e) {e.printStackTrace();Toast.makeText(AddEntry.this, "Entry could not be saved", Toast.LENGTH_SHORT).show();}
                                 }})
                             .create()
                             .show();

@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 public class AddPatient extends AppCompatActivity {
 
@@ -80,6 +81,8 @@ public class AddPatient extends AppCompatActivity {
             {
                 view.setMaxDate(currdate.getTime());
                 age = curryear - year;
+                // A date after today counts as not valid, as a later year does.
+                if(new GregorianCalendar(year, month, dayOfMonth).getTime().after(currdate)) age = -1;
                 dobstr = String.format("%02d/%02d/%d", dayOfMonth, month+1, year);
                 patientDOB.setText(dobstr);
             }
@@ -128,7 +131,7 @@ public class AddPatient extends AppCompatActivity {
                                 .create()
                                 .show();
                     }
-                    else if(age <= 0 | age > 124)
+                    else if(age < 0 | age > 124)
                     {
                         savePass = 0;
                         new AlertDialog.Builder(AddPatient.this)

@@ -2,9 +2,11 @@ package com.telvovio.vitalstracker;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.Scanner;
@@ -123,10 +125,11 @@ public class ContentManager
 
             content = config(cipher, DECRYPT, content);
 
-            FileWriter fw;
+            // Each decoded char is one byte of the original file, so it is written back as one byte.
+            OutputStreamWriter fw;
             try
             {
-                fw = new FileWriter(newFile, true);
+                fw = new OutputStreamWriter(new FileOutputStream(newFile, true), StandardCharsets.ISO_8859_1);
                 fw.write(content);
                 fw.close();
 
@@ -138,7 +141,7 @@ public class ContentManager
                 e.printStackTrace();
             }
         }
-        catch (FileNotFoundException e) { e.printStackTrace(); }
+        catch (Exception e) { e.printStackTrace(); }
     }
 
     private String config(String cipher, int attribute, String text)

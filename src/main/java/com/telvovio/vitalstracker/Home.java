@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -210,7 +211,8 @@ public class Home extends AppCompatActivity
                 }
 
                 fis.close();
-                entryDetail = content.toString();
+                // The bytes were read one char each; entries are written as UTF-8.
+                entryDetail = new String(content.toString().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                 entryDetailProcessed = entryDetail.split("#");
 
                 varPulse = Integer.parseInt(entryDetailProcessed[1]);

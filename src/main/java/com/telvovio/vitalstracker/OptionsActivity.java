@@ -142,9 +142,13 @@ public class OptionsActivity extends AppCompatActivity
                             public void onClick(DialogInterface dialog, int which)
                             {
                                 ContentManager contentManager = new ContentManager();
-                                // Current app data is deleted before the restore reads the backup.
-                                // If the backup folder is missing or unreadable, the user is left
-                                // with no data at all.
+                                // Current app data is deleted before the restore reads the backup,
+                                // so nothing is deleted when the backup folder is missing or unreadable.
+                                if(new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString() + "/vtb").listFiles() == null)
+                                {
+                                    Toast.makeText(OptionsActivity.this, "Backup not found", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 contentManager.deleteDir(getFilesDir().toString());
                                 initiateRestore();
                                 Toast.makeText(OptionsActivity.this, "Restore complete", Toast.LENGTH_SHORT).show();
@@ -173,10 +177,11 @@ public class OptionsActivity extends AppCompatActivity
             String pathFiles = getFilesDir().toString();
             File appContentDirectory = new File(pathFiles);
             File[] files = appContentDirectory.listFiles();
-            // Each top-level entry is taken to be a patient folder. A plain file here makes
-            // listFiles return null, and the inner loop then throws.
+            // Each top-level folder is a patient folder. A plain file here is no patient and is
+            // skipped, as NewHome skips it.
             for(int i = 0; i < directories.length; i++)
             {
+                if(!files[i].isDirectory()) continue;
                 String internalDirectory = files[i].getAbsolutePath();
                 File nestedBackupDirectory = new File(pathOutput + "/" + files[i].getName());
                 if(!nestedBackupDirectory.exists()) nestedBackupDirectory.mkdir();
@@ -206,6 +211,7 @@ public class OptionsActivity extends AppCompatActivity
             File externalDirectories[] = new File(pathContent).listFiles();
             for(int i = 0; i < directories.length; i++)
             {
+                if(!externalDirectories[i].isDirectory()) continue;
                 String internalDirectory = externalDirectories[i].getAbsolutePath();
                 File nestedApplicationDirectory = new File(getFilesDir() + "/" + externalDirectories[i].getName());
                 if(!nestedApplicationDirectory.exists()) nestedApplicationDirectory.mkdir();
@@ -213,7 +219,7 @@ public class OptionsActivity extends AppCompatActivity
                 File nestedBackupContentDirectory = new File(internalDirectory);
                 internalDirectory = internalDirectory + "/";
                 // Each restored patient folder gets the files written back with mode 2. A stray
-                // plain file inside vtb gives a null list here and stops the restore.
+                // plain file inside vtb is skipped above.
                 File[] nestedFiles = nestedBackupContentDirectory.listFiles();
                 for(File nestedFile : nestedFiles)
                     contentManager.secureConnect(internalDirectory + nestedFile.getName(), pathOutput, 2);

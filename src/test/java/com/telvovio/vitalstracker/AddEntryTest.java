@@ -67,6 +67,8 @@ public class AddEntryTest
                 + "\n\nPatient status during blood glucose level measurement has not been set", save());
         type(R.id.systolic, "");
         assertEquals("Patient status during blood glucose level measurement has not been set", save());
+        type(R.id.temperature, ".");
+        assertEquals("Input data is not valid", save());
         assertArrayEquals(new String[0], folder.list());
     }
 

@@ -56,7 +56,9 @@ public class AddPatientTest
         ((EditText) activity.findViewById(R.id.patient_name)).setText("Ada Byron");
         assertEquals("Patient date of birth has not been set", save());
 
-        pickBirthDate(Calendar.getInstance().get(Calendar.YEAR), Calendar.JANUARY, 1);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        pickBirthDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE));
         assertEquals("Patient date of birth is not valid", save());
         assertArrayEquals(new String[0], activity.getFilesDir().list());
 
@@ -65,6 +67,16 @@ public class AddPatientTest
         pickBirthDate(1990, Calendar.MARCH, 7);
         assertEquals("Patient already exists", save());
         assertArrayEquals(new String[] {existing.getName()}, activity.getFilesDir().list());
+    }
+
+    @Test
+    public void acceptsNewbornBornToday()
+    {
+        Calendar today = Calendar.getInstance();
+        ((EditText) activity.findViewById(R.id.patient_name)).setText("Baby Doe");
+        pickBirthDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE));
+
+        assertTrue(save().endsWith("(age: ~ 0)"));
     }
 
     @Test

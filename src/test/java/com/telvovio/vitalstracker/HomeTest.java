@@ -30,7 +30,7 @@ public class HomeTest
     static final String PATIENT = "Ada_Byron###07_03_1990";
 
     private final File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), PATIENT);
-    private final File older = entry(folder, "a", "01 March, 2024 @ 09:15:00 AM#72#98.6#120#80#5.4#2#97#1#Felt fine", 1_000_000L);
+    private final File older = entry(folder, "a", "01 March, 2024 @ 09:15:00 AM#72#98.6#120#80#5.4#2#97#1#Felt fine, café", 1_000_000L);
     private final File newer = entry(folder, "b", "02 March, 2024 @ 08:00:00 PM#0#0.0#0#0#0.0#0#95#0", 2_000_000L);
 
     static File entry(File folder, String name, String content, long modified)
@@ -87,7 +87,7 @@ public class HomeTest
         assertEquals(R.drawable.contract_entry, shadowOf(access.getDrawable()).getCreatedFromResId());
         assertEquals("\nPulse: 72 bpm\nTemperature: 98.6 °F\nBlood pressure: 120/80 mmHg"
                 + "\nBlood glucose: 5.4 mmol/L, fasting\nOxygen saturation: 97 %, after supplementary oxygen"
-                + "\nNotes: Felt fine", text(row, R.id.health_info));
+                + "\nNotes: Felt fine, café", text(row, R.id.health_info));
         Dialogs.click(access);
         assertEquals(View.GONE, details.getVisibility());
         assertEquals(R.drawable.expand_entry, shadowOf(access.getDrawable()).getCreatedFromResId());

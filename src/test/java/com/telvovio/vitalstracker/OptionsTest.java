@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,12 +53,13 @@ public class OptionsTest
     @Test
     public void backupEncodesEveryEntryAndRestoreBringsThemBack() throws IOException
     {
-        String[] contents = {"01 March, 2024 @ 09:15:00 AM#72#98.6#120#80#5.4#2#97#1#Felt fine",
+        String[] contents = {"01 March, 2024 @ 09:15:00 AM#72#98.6#120#80#5.4#2#97#1#Felt fine, café",
                 "02 March, 2024 @ 08:00:00 PM#0#0.0#0#0#0.0#0#95#0", "03 March, 2024 @ 10:00:00 AM#60#0.0#0#0#0.0#0#0#0"};
         File[] entries = {HomeTest.entry(ada, UUID.randomUUID().toString(), contents[0], 1_700_000_000_000L),
                 HomeTest.entry(ada, UUID.randomUUID().toString(), contents[1], 1_700_000_100_000L),
                 HomeTest.entry(bob, UUID.randomUUID().toString(), contents[2], 1_700_000_200_000L)};
         File stale = HomeTest.entry(new File(downloads, "vtb/Old###01_01_1990"), "old.vtbak", "1~", 0L);
+        HomeTest.entry(files, "stray", "not a patient", 0L);
 
         confirm(R.id.backup_button);
 
@@ -73,6 +75,7 @@ public class OptionsTest
         entries[0].delete();
         HomeTest.entry(bob, entries[2].getName(), "changed", 5_000L);
         new File(files, "Cy_Doe###01_01_2000").mkdirs();
+        HomeTest.entry(new File(downloads, "vtb"), "stray", "not a backup", 0L);
 
         confirm(R.id.restore_button);
 
@@ -98,7 +101,9 @@ public class OptionsTest
         assertTrue(backup.exists());
         longPressAndConfirm(R.id.clr_backup_button);
         assertFalse(backup.exists());
-        assertTrue(ada.exists());
+        confirm(R.id.restore_button);
+        assertEquals("Backup not found", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(ada, "entry").exists());
 
         longPressAndConfirm(R.id.clr_appdata_button);
         assertFalse(ada.exists());
