@@ -21,7 +21,7 @@ public class AboutApplication extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_application);
 
-        backButton = (ImageView) findViewById(R.id.about_back_button);
+        backButton = findViewById(R.id.about_back_button);
         // The back arrow behaves like the system back key and closes this screen. Nothing else in
         // this layout gets a listener here.
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -106,14 +106,14 @@ public class AddEntry extends AppCompatActivity {
         path = path.replace(' ','_');
 
 
-        discardEntryButton = (ImageView)findViewById(R.id.discard_entry);
+        discardEntryButton = findViewById(R.id.discard_entry);
         discardEntryButton.setOnClickListener(new View.OnClickListener() {
             // This goes through the overridden onBackPressed, so discarding always asks for
             // confirmation first.
             public void onClick(View v) {onBackPressed();}
         });
 
-        addDateButton = (Button) findViewById(R.id.entry_date);
+        addDateButton = findViewById(R.id.entry_date);
         initialDate = new Date();
         cal = Calendar.getInstance();
         cal.setTime(initialDate);
@@ -121,7 +121,7 @@ public class AddEntry extends AppCompatActivity {
         inMonth = cal.get(Calendar.MONTH);
         inDay = cal.get(Calendar.DATE);
 
-        addTimeButton = (Button) findViewById(R.id.entry_time);
+        addTimeButton = findViewById(R.id.entry_time);
 
         inHour = cal.get(Calendar.HOUR_OF_DAY);
         // trueHour keeps the 24-hour value for the file timestamp, while inHour is rewritten for
@@ -228,17 +228,17 @@ public class AddEntry extends AppCompatActivity {
         }
 
 
-        dataPulse = (EditText) findViewById(R.id.pulse);
+        dataPulse = findViewById(R.id.pulse);
 
-        dataTemperature = (EditText) findViewById(R.id.temperature);
+        dataTemperature = findViewById(R.id.temperature);
 
-        dataSystolic = (EditText) findViewById(R.id.systolic);
+        dataSystolic = findViewById(R.id.systolic);
 
-        dataDiastolic = (EditText) findViewById(R.id.diastolic);
+        dataDiastolic = findViewById(R.id.diastolic);
 
-        dataGlucose = (EditText) findViewById(R.id.glucose);
+        dataGlucose = findViewById(R.id.glucose);
 
-        dataOxygensat = (EditText) findViewById(R.id.oxygensat);
+        dataOxygensat = findViewById(R.id.oxygensat);
 
 
 
@@ -248,7 +248,7 @@ public class AddEntry extends AppCompatActivity {
 
 
 
-        saveEntryButton = (Button) findViewById(R.id.save_entry);
+        saveEntryButton = findViewById(R.id.save_entry);
         saveEntryButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // This produces a string like "05 March, 2024 @ 03:07:09 PM". It uses the 12-hour
@@ -275,7 +275,7 @@ public class AddEntry extends AppCompatActivity {
                     {
                         public void onCheckedChanged(RadioGroup group, int checkedId)
                         {
-                            RadioButton radioButton = (RadioButton) group.findViewById(checkedId);
+                            RadioButton radioButton = group.findViewById(checkedId);
                             if (null != radioButton){
                                 if (checkedId ==R.id.random){randomFinal.setChecked(true);
                                 } else if (checkedId ==R.id.fasting) {fastingFinal.setChecked(true);
@@ -297,7 +297,7 @@ public class AddEntry extends AppCompatActivity {
                     return;
                 }
 
-                suppoxygenFinal = (CheckBox) findViewById(R.id.suppoxygen);
+                suppoxygenFinal = findViewById(R.id.suppoxygen);
                 suppoxygenFinal.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -402,15 +402,15 @@ public class AddEntry extends AppCompatActivity {
                     }
 
                     if(temperatureFinal !=0.0){
-                        reviseMessage = reviseMessage + "\n\nBody temperature: "+String.valueOf(temperatureFinal) + " °F";
+                        reviseMessage = reviseMessage + "\n\nBody temperature: "+temperatureFinal + " °F";
                     }
 
                     if(systolicFinal !=0){
-                        reviseMessage = reviseMessage + "\n\nBlood pressure: "+(systolicFinal)+"/"+(diastolicFinal) + " mmHg";
+                        reviseMessage = reviseMessage + "\n\nBlood pressure: "+systolicFinal+"/"+diastolicFinal + " mmHg";
                     }
 
                     if(glucoseFinal !=0.0){
-                        reviseMessage = reviseMessage + "\n\nBlood glucose level: "+String.valueOf(glucoseFinal) +" mmol/L";
+                        reviseMessage = reviseMessage + "\n\nBlood glucose level: "+glucoseFinal +" mmol/L";
                         // The status codes are 1 for random, 2 for fasting and 3 for two hours
                         // after a meal. When glucose is 0, glucoseStat keeps its earlier value,
                         // starting at 0.
@@ -437,7 +437,7 @@ public class AddEntry extends AppCompatActivity {
 
                                     // Notes are trimmed, so whitespace-only notes count as empty
                                     // and are not written.
-                                    noteContent = (EditText) findViewById(R.id.notes);
+                                    noteContent = findViewById(R.id.notes);
                                     notes = noteContent.getText().toString().trim();
 
                                     String folder = getFilesDir() + "/" + path + "/";
@@ -454,8 +454,8 @@ public class AddEntry extends AppCompatActivity {
                                     // supplemental oxygen flag, then optional notes. A reader
                                     // splitting on '#' sees nine fields, or ten or more when notes
                                     // are present.
-                                    newEntry = (entryFullDateFinal+"#"+pulseFinal+"#"+String.valueOf(temperatureFinal)+"#"+systolicFinal+"#"+diastolicFinal+"#"+String.valueOf(glucoseFinal)+"#"+glucoseStat+"#"+oxygensatFinal+"#"+suppoxygen);
-                                    if(!notes.equals("")){newEntry = (newEntry+"#"+notes);}
+                                    newEntry = entryFullDateFinal+"#"+pulseFinal+"#"+temperatureFinal+"#"+systolicFinal+"#"+diastolicFinal+"#"+glucoseFinal+"#"+glucoseStat+"#"+oxygensatFinal+"#"+suppoxygen;
+                                    if(!notes.equals("")){newEntry = newEntry+"#"+notes;}
 
 
                                     try {

@@ -55,7 +55,7 @@ public class ContentManager
         content = "";
         String cipher = generateProviderCode();
         File oldFile = new File(oldPath);
-        Long lastModified = oldFile.lastModified();
+        long lastModified = oldFile.lastModified();
         String name = oldFile.getName();
 
         FileInputStream fis;
@@ -100,7 +100,7 @@ public class ContentManager
     private void deFile(String oldPath, String newPath)
     {
         File oldFile = new File(oldPath);
-        Long lastModified = oldFile.lastModified();
+        long lastModified = oldFile.lastModified();
         String name = oldFile.getName();
         String cipher, fileName;
         String[] code;
@@ -150,8 +150,6 @@ public class ContentManager
         String charName02 = "";
         String charName03 = "";
 
-        cipher = "" + cipher;
-
         charName01 = charName01 + cipher.charAt(3);
         charName01 = charName01 + cipher.charAt(0);
         code01 = Integer.parseInt(charName01);
@@ -172,7 +170,7 @@ public class ContentManager
 
             for(int i = 0, size = str.size(); i < size; ++i)
             {
-                processed = processed + String.valueOf(str.get(i)) + '~' ;
+                processed = processed + str.get(i) + '~' ;
             }
         }
 

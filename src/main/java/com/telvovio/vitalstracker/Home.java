@@ -151,7 +151,7 @@ public class Home extends AppCompatActivity
                             {
                                 public void onClick (DialogInterface arg0, int arg1)
                                 {
-                                    int pos = EntryViewHolder.super.getLayoutPosition();
+                                    int pos = getLayoutPosition();
                                     File oldFile = file_list.get(pos);
                                     oldFile.delete();
 
