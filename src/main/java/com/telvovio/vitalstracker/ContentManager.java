@@ -21,8 +21,8 @@ public class ContentManager
 
     private final String filetypeext = ".vtbak";
 
-    private final int ENCRYPT = 1;
-    private final int DECRYPT = 2;
+    public static final int ENCRYPT = 1;
+    public static final int DECRYPT = 2;
 
     private ArrayList<Integer> str = new ArrayList<>();
 

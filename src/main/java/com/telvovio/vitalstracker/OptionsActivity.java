@@ -190,7 +190,7 @@ public class OptionsActivity extends AppCompatActivity
                 internalDirectory = internalDirectory + "/";
                 File[] nestedFiles = nestedAppContentDirectory.listFiles();
                 for(File nestedFile : nestedFiles)
-                    contentManager.secureConnect(internalDirectory + nestedFile.getName(), nestedPathOutput, 1);
+                    contentManager.secureConnect(internalDirectory + nestedFile.getName(), nestedPathOutput, ContentManager.ENCRYPT);
             }
         }
     }
@@ -218,11 +218,11 @@ public class OptionsActivity extends AppCompatActivity
                 String pathOutput = getFilesDir().toString() + "/" + externalDirectories[i].getName() + "/";
                 File nestedBackupContentDirectory = new File(internalDirectory);
                 internalDirectory = internalDirectory + "/";
-                // Each restored patient folder gets the files written back with mode 2. A stray
+                // Each restored patient folder gets the files decrypted back into it. A stray
                 // plain file inside vtb is skipped above.
                 File[] nestedFiles = nestedBackupContentDirectory.listFiles();
                 for(File nestedFile : nestedFiles)
-                    contentManager.secureConnect(internalDirectory + nestedFile.getName(), pathOutput, 2);
+                    contentManager.secureConnect(internalDirectory + nestedFile.getName(), pathOutput, ContentManager.DECRYPT);
             }
         }
     }
