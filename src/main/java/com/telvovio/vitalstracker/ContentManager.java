@@ -24,16 +24,15 @@ public class ContentManager
     public static final int ENCRYPT = 1;
     public static final int DECRYPT = 2;
 
-    private ArrayList<Integer> str = new ArrayList<>();
+    private ArrayList<Integer> codes = new ArrayList<>();
 
     private String result;
     private String processed = "";
-    private String encrypted = "";
     private String decrypted = "";
 
     private String content = "";
 
-    public String secureConnect(String oldPath, String newPath, int attribute)
+    public String convertFile(String oldPath, String newPath, int attribute)
     {
         if(attribute == ENCRYPT)
         {
@@ -53,7 +52,7 @@ public class ContentManager
     private void enFile(String oldPath, String newPath)
     {
         content = "";
-        String cipher = generateProviderCode();
+        String cipher = generateCipher();
         File oldFile = new File(oldPath);
         long lastModified = oldFile.lastModified();
         String name = oldFile.getName();
@@ -80,7 +79,7 @@ public class ContentManager
             newPath = newPath + '/' + name + cipher + filetypeext;
             File newFile = new File(newPath);
 
-            content = config(cipher, ENCRYPT, content);
+            content = applyCipher(cipher, ENCRYPT, content);
 
             FileWriter fw;
             try
@@ -105,25 +104,25 @@ public class ContentManager
         String cipher, fileName;
         String[] code;
 
-        code = extractProviderCode(name);
+        code = extractCipher(name);
         cipher = code[0];
         fileName = code[1];
 
-        Scanner fis;
+        Scanner scanner;
         try
         {
-            fis = new Scanner(oldFile);
-            while(fis.hasNextLine())
+            scanner = new Scanner(oldFile);
+            while(scanner.hasNextLine())
             {
-                content += fis.nextLine();
+                content += scanner.nextLine();
             }
 
-            fis.close();
+            scanner.close();
 
             newPath = newPath + '/' + fileName;
             File newFile = new File(newPath);
 
-            content = config(cipher, DECRYPT, content);
+            content = applyCipher(cipher, DECRYPT, content);
 
             // Each decoded char is one byte of the original file, so it is written back as one byte.
             OutputStreamWriter fw;
@@ -144,48 +143,48 @@ public class ContentManager
         catch (Exception e) { e.printStackTrace(); }
     }
 
-    private String config(String cipher, int attribute, String text)
+    private String applyCipher(String cipher, int attribute, String text)
     {
-        String charName01 = "";
-        String charName02 = "";
-        String charName03 = "";
+        String codeDigits01 = "";
+        String codeDigits02 = "";
+        String codeDigits03 = "";
 
-        charName01 = charName01 + cipher.charAt(3);
-        charName01 = charName01 + cipher.charAt(0);
-        code01 = Integer.parseInt(charName01);
+        codeDigits01 = codeDigits01 + cipher.charAt(3);
+        codeDigits01 = codeDigits01 + cipher.charAt(0);
+        code01 = Integer.parseInt(codeDigits01);
 
-        charName02 = charName02 + cipher.charAt(4);
-        charName02 = charName02 + cipher.charAt(2);
-        code02 = Integer.parseInt(charName02);
+        codeDigits02 = codeDigits02 + cipher.charAt(4);
+        codeDigits02 = codeDigits02 + cipher.charAt(2);
+        code02 = Integer.parseInt(codeDigits02);
 
-        charName03 = charName03 + cipher.charAt(5);
-        charName03 = charName03 + cipher.charAt(1);
-        code03 = Integer.parseInt(charName03);
+        codeDigits03 = codeDigits03 + cipher.charAt(5);
+        codeDigits03 = codeDigits03 + cipher.charAt(1);
+        code03 = Integer.parseInt(codeDigits03);
 
         processed = "";
         if(attribute == ENCRYPT)
         {
-            str.clear();
-            str = Encryptor(text);
+            codes.clear();
+            codes = encrypt(text);
 
-            for(int i = 0, size = str.size(); i < size; ++i)
+            for(int i = 0, size = codes.size(); i < size; ++i)
             {
-                processed = processed + str.get(i) + '~' ;
+                processed = processed + codes.get(i) + '~' ;
             }
         }
 
         else if(attribute == DECRYPT)
         {
-            str.clear();
+            codes.clear();
 
             String[] elements = text.split("~");
 
             for(String element : elements)
             {
-                str.add(Integer.parseInt(element));
+                codes.add(Integer.parseInt(element));
             }
 
-            processed = Decryptor();
+            processed = decrypt();
         }
 
         else
@@ -196,7 +195,7 @@ public class ContentManager
         return processed;
     }
 
-    private String generateProviderCode()
+    private String generateCipher()
     {
         int length = 6;
         String cipher = "";
@@ -210,31 +209,30 @@ public class ContentManager
         return cipher;
     }
 
-    private String[] extractProviderCode(String name)
+    private String[] extractCipher(String name)
     {
-        String fileExt;
         String fileName;
         String cipher;
-        int indexNameModf;
-        int indexExtModf;
+        int cipherStart;
+        int extensionStart;
         int nameLength;
 
         String[] code = {"", ""};
 
         nameLength = name.length();
-        indexNameModf = nameLength - (filetypeext.length() + 6);
-        indexExtModf = nameLength - filetypeext.length();
+        cipherStart = nameLength - (filetypeext.length() + 6);
+        extensionStart = nameLength - filetypeext.length();
 
-        fileExt = name.substring(indexNameModf, indexExtModf);
-        fileName = name.substring(0, indexNameModf);
+        cipher = name.substring(cipherStart, extensionStart);
+        fileName = name.substring(0, cipherStart);
 
-        code[0] = fileExt;
+        code[0] = cipher;
         code[1] = fileName;
 
         return code;
     }
 
-    private ArrayList<Integer> Encryptor(String text)
+    private ArrayList<Integer> encrypt(String text)
     {
         for(int i = 0; i < text.length(); i++)
         {
@@ -247,27 +245,27 @@ public class ContentManager
                 c = text.charAt(i) * code02;
             }
             c = text.charAt(i) * code03;
-            str.add(c);
+            codes.add(c);
         }
 
-        return str;
+        return codes;
     }
 
-    private String Decryptor()
+    private String decrypt()
     {
         decrypted = "";
 
-        for(int i = 0; i < str.size(); i++)
+        for(int i = 0; i < codes.size(); i++)
         {
             if(i % 2 == 0)
             {
-                c = str.get(i) / code01;
+                c = codes.get(i) / code01;
             }
             else
             {
-                c = str.get(i) / code02;
+                c = codes.get(i) / code02;
             }
-            c = str.get(i) / code03;
+            c = codes.get(i) / code03;
             decrypted = decrypted + (char)c;
         }
 

@@ -190,7 +190,7 @@ public class OptionsActivity extends AppCompatActivity
                 internalDirectory = internalDirectory + "/";
                 File[] nestedFiles = nestedAppContentDirectory.listFiles();
                 for(File nestedFile : nestedFiles)
-                    contentManager.secureConnect(internalDirectory + nestedFile.getName(), nestedPathOutput, ContentManager.ENCRYPT);
+                    contentManager.convertFile(internalDirectory + nestedFile.getName(), nestedPathOutput, ContentManager.ENCRYPT);
             }
         }
     }
@@ -222,7 +222,7 @@ public class OptionsActivity extends AppCompatActivity
                 // plain file inside vtb is skipped above.
                 File[] nestedFiles = nestedBackupContentDirectory.listFiles();
                 for(File nestedFile : nestedFiles)
-                    contentManager.secureConnect(internalDirectory + nestedFile.getName(), pathOutput, ContentManager.DECRYPT);
+                    contentManager.convertFile(internalDirectory + nestedFile.getName(), pathOutput, ContentManager.DECRYPT);
             }
         }
     }
