@@ -2,15 +2,12 @@ package com.telvovio.vitalstracker;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 public class AboutApplication extends AppCompatActivity {
 
-    private Button backupButton;
-    private Button githubButton;
     private ImageView backButton;
 
 

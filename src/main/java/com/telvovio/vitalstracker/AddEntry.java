@@ -21,7 +21,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.util.Calendar;
 import java.util.Date;
@@ -44,7 +43,6 @@ public class AddEntry extends AppCompatActivity {
     private Calendar cal;
     private String ampm = "AM";
     private int inHour, trueHour, inMinute, inSecond, inYear, inMonth, inDay;
-    private int radioVar;
     private int glucoseStat;
     private RadioGroup rg;
 
@@ -57,8 +55,6 @@ public class AddEntry extends AppCompatActivity {
      */
     private char savePass;
 
-
-    FileOutputStream fos ;
 
     /**
      * Index 0 is a placeholder, so a 0-based Calendar month plus one picks the name; for example,
@@ -88,7 +84,7 @@ public class AddEntry extends AppCompatActivity {
     private String temp;
 
     String path;
-    private File filename;
+    private File entryFile;
 
 
     @Override
@@ -446,7 +442,7 @@ public class AddEntry extends AppCompatActivity {
                                     // file.
                                     String nodeLoc = folder + UUID.randomUUID();
 
-                                    filename = new File(nodeLoc);
+                                    entryFile = new File(nodeLoc);
                                     // Values are '#'-separated; notes are appended last when present
                                     String newEntry;
                                     // The field order is: date, pulse, temperature, systolic,
@@ -459,7 +455,7 @@ public class AddEntry extends AppCompatActivity {
 
 
                                     try {
-                                        FileWriter fw = new FileWriter(filename, true);
+                                        FileWriter fw = new FileWriter(entryFile, true);
                                         fw.write(newEntry);
                                         fw.close();
 
@@ -467,8 +463,7 @@ public class AddEntry extends AppCompatActivity {
                                         // time rather than the save time. It uses the 24-hour
                                         // trueHour and the same 0-based month as the picker.
                                         Date newDate = new GregorianCalendar(inYear, inMonth, inDay, trueHour, inMinute, inSecond).getTime();
-                                        long destLog = newDate.getTime();
-                                        filename.setLastModified(destLog);
+                                        entryFile.setLastModified(newDate.getTime());
 
                                         Toast.makeText(AddEntry.this, "Entry has been created", Toast.LENGTH_SHORT).show();
                                         // The activity closes only after a successful write. If an

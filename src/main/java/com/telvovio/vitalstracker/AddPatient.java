@@ -23,7 +23,7 @@ import java.util.GregorianCalendar;
 public class AddPatient extends AppCompatActivity {
 
     private File path;
-    private File directories[];
+    private File[] directories;
 
     private Button patientDOB;
 
@@ -179,15 +179,15 @@ public class AddPatient extends AppCompatActivity {
                                     {
                                         public void onClick (DialogInterface arg0, int arg1)
                                         {
-                                            File samp = new File(getFilesDir(), filename);
-                                            samp.mkdirs();
+                                            File patientFolder = new File(getFilesDir(), filename);
+                                            patientFolder.mkdirs();
 
                                             Toast.makeText(AddPatient.this, "Patient has been added", Toast.LENGTH_SHORT).show();
                                             startActivity(new Intent(AddPatient.this, NewHome.class));
                                             finish();
                                         }
                                     }).create().show();
-                        };
+                        }
                     }
                 }
             }

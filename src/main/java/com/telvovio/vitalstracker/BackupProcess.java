@@ -4,7 +4,6 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileReader;
-import java.io.FileWriter;
 
 public class BackupProcess
 {
@@ -17,10 +16,8 @@ public class BackupProcess
     private int subDirFilesCount;
 
     private FileReader fr;
-    private FileWriter fw;
 
     private String patientId;
-    private String recordName;
 
     private int ch;
     private String recordContent;
@@ -45,7 +42,6 @@ public class BackupProcess
 
                     for(int j = 0; j < subDirFilesCount; j++)
                     {
-                        recordName = individualPatientRecords[j].getName();
                         patientRecord = individualPatientRecords[j];
 
                         try

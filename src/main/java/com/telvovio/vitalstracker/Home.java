@@ -180,13 +180,13 @@ public class Home extends AppCompatActivity
 
         private ArrayList<File> items;
 
-        public EntryAdapter(ArrayList<File> var)
+        public EntryAdapter(ArrayList<File> items)
         {
-            items = var;
+            this.items = items;
         }
 
         @Override
-        public EntryViewHolder onCreateViewHolder(ViewGroup parent, int ViewType)
+        public EntryViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             return new EntryViewHolder(inflater, parent);

@@ -203,12 +203,11 @@ public class OptionsActivity extends AppCompatActivity
         File[] directories = backupContentDirectory.listFiles();
         if(directories != null)
         {
-            File applicationDirectory = new File(getFilesDir().toString());
             ContentManager contentManager = new ContentManager();
             String pathContent = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString() + "/vtb/";
             // This is a second listing of the same vtb folder. As in backup, its order must match
             // the first listing for the indices to line up.
-            File externalDirectories[] = new File(pathContent).listFiles();
+            File[] externalDirectories = new File(pathContent).listFiles();
             for(int i = 0; i < directories.length; i++)
             {
                 if(!externalDirectories[i].isDirectory()) continue;
