@@ -149,7 +149,7 @@ public class AddPatient extends AppCompatActivity {
 
                         outmsg = "Patient name: " + name + "\nDate of birth: " + dobstr + " (age: ~ " + age + ')';
 
-                        path = new File(getFilesDir().getAbsolutePath());
+                        path = getFilesDir();
 
                         directories = path.listFiles(new FilenameFilter()
                         {

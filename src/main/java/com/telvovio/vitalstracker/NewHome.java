@@ -60,7 +60,7 @@ public class NewHome extends AppCompatActivity
         });
         // Every subdirectory of the app's private files folder is treated as one patient record;
         // plain files there are filtered out.
-        path = new File(getFilesDir().getAbsolutePath());
+        path = getFilesDir();
         directories = path.listFiles(new FilenameFilter()
         {
             @Override
@@ -180,7 +180,7 @@ public class NewHome extends AppCompatActivity
             // The directory name holds the patient's name followed by the date of birth
             String dataString = items.get(position).getName();
             // The last 13 characters are a separator plus a 10-character date, so a folder named
-            // "Jane_Doe_01_02_1990" shows as "Jane Doe". Names shorter than 13 characters make
+            // "Jane_Doe###01_02_1990" shows as "Jane Doe". Names shorter than 13 characters make
             // substring throw.
             String patientName = dataString.substring(0, dataString.length() - 13)
                     .replace('_', ' ');

@@ -165,7 +165,7 @@ public class OptionsActivity extends AppCompatActivity
         // directories and files come from two listFiles calls on the same folder. The loop counts
         // with one and indexes the other, so it relies on both returning the same entries in the
         // same order.
-        File appFiles = new File(getFilesDir().toString());
+        File appFiles = getFilesDir();
         File[] directories = appFiles.listFiles();
         if(directories != null)
         {
