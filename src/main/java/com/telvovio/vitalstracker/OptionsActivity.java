@@ -143,7 +143,8 @@ public class OptionsActivity extends AppCompatActivity
                             {
                                 ContentManager contentManager = new ContentManager();
                                 // Current app data is deleted before the restore reads the backup,
-                                // so nothing is deleted when the backup folder is missing or unreadable.
+                                // so the backup folder is checked first and the data is kept when
+                                // that folder is missing or unreadable.
                                 if(new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString() + "/vtb").listFiles() == null)
                                 {
                                     Toast.makeText(OptionsActivity.this, "Backup not found", Toast.LENGTH_SHORT).show();
